@@ -24,7 +24,7 @@ class ApiService private constructor() {
             val loggingInterceptor = HttpLoggingInterceptor()
             // set your desired log level. May also be
             // set with Level.HEADERS or Level.BODY
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
 
             val httpClient = OkHttpClient.Builder()
 

@@ -50,7 +50,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
      * Options are stored first so a later restart, which carries no options, can reload them.
      */
     fun start(context: Context, option: LocationTrackingOption) {
-      LocalStorageService.getInstance().setString(context, "config-option", option.toString())
+      LocalStorageService.instance.setString(context, "config-option", option.toString())
       val intent = Intent(context, LocationTrackingService::class.java)
       intent.putExtra("start_service", true)
       intent.putExtra("location_tracking_option", option)
@@ -82,7 +82,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
      * once.
      */
     fun stop(context: Context) {
-      LocalStorageService.getInstance().remove(context, "config-option")
+      LocalStorageService.instance.remove(context, "config-option")
       val intent = Intent(context, LocationTrackingService::class.java)
       intent.putExtra("start_service", false)
       context.stopService(intent)
@@ -106,7 +106,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     }
 
     if (mOptions == null) {
-      val configOption = LocalStorageService.getInstance().getString(this, "config-option")
+      val configOption = LocalStorageService.instance.getString(this, "config-option")
       if (!configOption.isNullOrEmpty()) {
         mOptions = LocationTrackingOption.fromJson(configOption)
       }
@@ -246,7 +246,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
   private fun postLocationV2(location: Location?) {
     if (mOptions == null || location == null) return
     val url = mOptions!!.url!!
-    ApiService.getInstance()
+    ApiService.instance
       .configure(url)
       .getApi(LocationApiService::class.java)
       .postLocation(LocationApiService.Location(location.latitude, location.latitude))
