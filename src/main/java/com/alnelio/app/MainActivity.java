@@ -19,6 +19,7 @@ public class MainActivity extends ReactActivity {
         // Passing null instead of savedInstanceState keeps any saved state from being restored, so
         // the activity always starts fresh after the process is recreated.
         super.onCreate(null);
+        init();
         try {
             // Hide non-system overlay windows above this activity
             Window w = this.getWindow();
