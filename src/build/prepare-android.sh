@@ -2,14 +2,14 @@
 # Build step (Maven's generate-sources): fetches react-native-bootsplash's sources from npm, unpacks
 # the AARs' classes and res, runs Debian's aapt over the app's and the libraries' res (R.java for
 # each package and a resource apk), and writes Robolectric's test_config.properties.
-# usage: prepare-android.sh BASEDIR TARGETDIR
+# usage: prepare-android.sh BASEDIR TARGETDIR BOOTSPLASH_DIR AAPT_OUT (the pom names the last two)
 set -euo pipefail
-base=$1; target=$2
-aars=$target/aar-files; out=$target/aapt; classes=$target/classes
-bootsplash=$target/npm/package/android/src/main
+base=$1; target=$2; bootsplash=$3; out=$4
+aars=$target/aar-files; classes=$target/classes
 if [ ! -d "$bootsplash" ]; then
-  mkdir -p "$target/npm"
-  (cd "$target/npm" && npm pack --silent react-native-bootsplash@3.2.7 >/dev/null && tar xzf react-native-bootsplash-3.2.7.tgz)
+  npm=${bootsplash%/package/*}
+  mkdir -p "$npm"
+  (cd "$npm" && npm pack --silent react-native-bootsplash@3.2.7 >/dev/null && tar xzf react-native-bootsplash-3.2.7.tgz)
 fi
 mkdir -p "$out/r" "$classes" "$target/aars" "$target/aar-res" "$target/test-classes/com/android/tools"
 res_args=(-S "$base/src/main/res" -S "$bootsplash/res")

@@ -103,8 +103,8 @@ class LocationTrackingTest {
     throw AssertionError("the reply was never read")
   }
 
-  private fun requestedDistance(service: LocationTrackingService): Float {
-    val controller = field(service, "mLocationRequestController")!!
+  /** The distance filter of the updates that the controller requested. */
+  private fun requestedDistance(controller: Any): Float {
     assertNotNull(field(controller, "mLocationListener"))
     return (field(controller, "mLocationRequestBuilder") as LocationRequest.Builder).build().minUpdateDistanceMeters
   }
@@ -121,7 +121,7 @@ class LocationTrackingTest {
     assertEquals(R.drawable.ic_location_tracking, notification.smallIcon.resId)
     assertEquals(app.getString(R.string.notification_channel_name),
       notifications.getNotificationChannel(Constant.Notification.CHANNEL_ID).name)
-    assertEquals(25f, requestedDistance(service))
+    assertEquals(25f, requestedDistance(field(service, "mLocationRequestController")!!))
   }
 
   @Test
@@ -218,8 +218,7 @@ class LocationTrackingTest {
 
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     controller.startUpdates()
-    assertNotNull(field(controller, "mLocationListener"))
-    assertEquals(50f, (field(controller, "mLocationRequestBuilder") as LocationRequest.Builder).build().minUpdateDistanceMeters)
+    assertEquals(50f, requestedDistance(controller))
   }
 
   @Test
