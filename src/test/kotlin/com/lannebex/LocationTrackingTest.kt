@@ -3,6 +3,7 @@ package com.lannebex
 import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -85,8 +86,9 @@ class LocationTrackingTest {
   private fun field(owner: Any, name: String): Any? =
     owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
-  private fun postFix(service: LocationTrackingService, lat: Double, lng: Double, reply: Boolean): JSONObject {
-    server.enqueue(MockResponse().setBody("""{"data":{"is_continue_tracking":$reply}}"""))
+  /** A null reply is one without a data object. */
+  private fun postFix(service: LocationTrackingService, lat: Double, lng: Double, reply: Boolean?): JSONObject {
+    server.enqueue(MockResponse().setBody(if (reply == null) "{}" else """{"data":{"is_continue_tracking":$reply}}"""))
     ShadowLog.clear()
     service.onLocationCallBack("location", Location("gps").apply { latitude = lat; longitude = lng })
     val request: RecordedRequest = server.takeRequest(10, TimeUnit.SECONDS)!!
@@ -137,6 +139,8 @@ class LocationTrackingTest {
     assertTrue(body.getString("datetime").matches(Regex("""\d{4}-\d\d-\d\d \d\d:\d\d:\d\d""")))
     assertNull(shadowOf(app).nextStoppedService)
     assertTrue(storedOptions()!!.isNotEmpty())
+    postFix(service, 1.55, 2.55, reply = null)
+    assertNull(shadowOf(app).nextStoppedService)
 
     postFix(service, 1.6, 2.6, reply = false)
     assertEquals(LocationTrackingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
@@ -175,6 +179,11 @@ class LocationTrackingTest {
       assertFalse(body.getBoolean("is_fake_location"))
     }
 
+    // Android recreates the sticky service with a null intent.
+    val recreated = Robolectric.buildService(LocationTrackingService::class.java).create().get()
+    (recreated as Service).onStartCommand(null, 0, 1)
+    assertEquals(1337, shadowOf(recreated).lastForegroundNotificationId)
+
     LocationTrackingReceiver().onReceive(app, Intent(Intent.ACTION_BATTERY_LOW))
     idle()
     assertNull(shadowOf(app).nextStartedService)
@@ -185,7 +194,9 @@ class LocationTrackingTest {
     app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
     val service = runStartedService().get()
     assertTrue(shadowOf(service).isStoppedBySelf)
-    assertNull(shadowOf(service).lastForegroundNotification)
+    // Started with startForegroundService, it still goes to the foreground before it stops.
+    assertEquals(1337, shadowOf(service).lastForegroundNotificationId)
+    assertNull(shadowOf(notifications).getNotification(1337))
   }
 
   @Test
@@ -213,7 +224,8 @@ class LocationTrackingTest {
 
     controller.startUpdates()
     val asked = shadowOf(activity).lastRequestedPermission
-    assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+    assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+      asked.requestedPermissions.toList())
     assertNull(field(controller, "mLocationListener"))
 
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -106,11 +106,11 @@ class LocationRequestController(context: Context) {
                 == PackageManager.PERMISSION_GRANTED)
 
     private fun requestPermissions() {
-        // The context must be an Activity, or the cast throws ClassCastException; only fine
-        // location is requested here.
+        // The context must be an Activity, or the cast throws ClassCastException; fine and coarse
+        // location are requested together, as Android 12 ignores a request for fine alone.
         ActivityCompat.requestPermissions(
             mContext as Activity,
-            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
             REQUEST_FINE_LOCATION
         )
     }
@@ -141,11 +141,11 @@ class LocationRequestController(context: Context) {
         ) {
             return
         }
+        // Each call replaces the stored callback, so the one registered before is removed first.
+        mLocationListener?.let { mFusedLocationProviderClient?.removeLocationUpdates(it) }
         mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(
             mContext!!
         )
-        // Each call replaces the stored callback, so removeLocationUpdate unregisters only the
-        // most recent one.
         mLocationListener = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
                 // isBetterLocation always returns true, so every fix is forwarded; the last fix is

@@ -55,7 +55,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
       intent.putExtra("start_service", true)
       intent.putExtra("location_tracking_option", option)
       // From O, startForegroundService obliges the service to call startForeground soon after.
-      // onStartCommand does so only when options are found.
+      // onStartCommand does so even when it finds no options and stops.
       if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent)
       } else {
@@ -93,11 +93,11 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
   private var mQueue: RequestQueue? = null
   internal var mOptions: LocationTrackingOption? = null
 
-  override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+  override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     var startService = false
-    // A restart intent has no option extra, so mOptions keeps its in-memory value or is reloaded
-    // below.
-    if (intent.getBooleanExtra("restart_service", false)) {
+    // A restart intent, or the null intent of the system recreating this sticky service, has no
+    // option extra, so mOptions keeps its in-memory value or is reloaded below.
+    if (intent == null || intent.getBooleanExtra("restart_service", false)) {
       startService = true
     } else {
       // start_service defaults to true, so an intent without the flag still starts tracking.
@@ -116,6 +116,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
       startForegroundService()
       startLocationController()
     } else {
+      startForegroundService()
       stopForegroundService()
       super.stopSelf()
     }
@@ -150,6 +151,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     stopLocationController()
     // Cancels only location posts, which all carry NETWORK_REQUEST_TAG.
     mQueue!!.cancelAll(NETWORK_REQUEST_TAG)
+    mQueue!!.stop()
     removeNotification()
   }
 
@@ -197,9 +199,9 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     val myJsonObject = JSONObject(bodyParams as Map<*, *>)
     val responseListener = Response.Listener<JSONObject> { response ->
       if (response != null) {
-        // The response must hold a "data" object. getJSONObject throws otherwise.
-        val data = response.getJSONObject("data")
-        if (data.has("is_continue_tracking")) {
+        // A response without a "data" object leaves tracking on.
+        val data = response.optJSONObject("data")
+        if (data != null && data.has("is_continue_tracking")) {
           val isContinueTracking = data.getBoolean("is_continue_tracking");
           // The server can end tracking. stop also clears the stored options, so boot or battery
           // events will not bring tracking back.
@@ -249,7 +251,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     ApiService.instance
       .configure(url)
       .getApi(LocationApiService::class.java)
-      .postLocation(LocationApiService.Location(location.latitude, location.latitude))
+      .postLocation(LocationApiService.Location(location.latitude, location.longitude))
 
     Log.d(TAG, "Post location: ${location.latitude}, ${location.longitude}")
   }
