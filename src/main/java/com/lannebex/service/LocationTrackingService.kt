@@ -27,6 +27,7 @@ import com.lannebex.R
 import com.lannebex.api.ApiService
 import com.lannebex.api.LocationApiService
 import com.lannebex.common.CommonHelper
+import com.lannebex.common.Constant
 import com.lannebex.common.LocalStorageService
 import com.lannebex.common.LocationRequestController
 import com.lannebex.common.MetaDataHelper
@@ -50,10 +51,10 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
      * Options are stored first so a later restart, which carries no options, can reload them.
      */
     fun start(context: Context, option: LocationTrackingOption) {
-      LocalStorageService.instance.setString(context, "config-option", option.toString())
+      LocalStorageService.instance.setString(context, Constant.LocalStorageKey.CONFIG_OPTION, option.toString())
       val intent = Intent(context, LocationTrackingService::class.java)
-      intent.putExtra("start_service", true)
-      intent.putExtra("location_tracking_option", option)
+      intent.putExtra(Constant.ExtraName.IS_START_SERVICE, true)
+      intent.putExtra(Constant.ExtraName.LOCATION_TRACKING_OPTION, option)
       // From O, startForegroundService obliges the service to call startForeground soon after.
       // onStartCommand does so even when it finds no options and stops.
       if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -69,7 +70,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
      */
     fun tryRestart(context: Context) {
       val intent = Intent(context, LocationTrackingService::class.java)
-      intent.putExtra("restart_service", true)
+      intent.putExtra(Constant.ExtraName.IS_RESTART_SERVICE, true)
       if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent)
       } else {
@@ -82,9 +83,9 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
      * once.
      */
     fun stop(context: Context) {
-      LocalStorageService.instance.remove(context, "config-option")
+      LocalStorageService.instance.remove(context, Constant.LocalStorageKey.CONFIG_OPTION)
       val intent = Intent(context, LocationTrackingService::class.java)
-      intent.putExtra("start_service", false)
+      intent.putExtra(Constant.ExtraName.IS_START_SERVICE, false)
       context.stopService(intent)
     }
   }
@@ -97,16 +98,16 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     var startService = false
     // A restart intent, or the null intent of the system recreating this sticky service, has no
     // option extra, so mOptions keeps its in-memory value or is reloaded below.
-    if (intent == null || intent.getBooleanExtra("restart_service", false)) {
+    if (intent == null || intent.getBooleanExtra(Constant.ExtraName.IS_RESTART_SERVICE, false)) {
       startService = true
     } else {
       // start_service defaults to true, so an intent without the flag still starts tracking.
-      startService = intent.getBooleanExtra("start_service", true)
-      mOptions = intent.getSerializableExtra("location_tracking_option") as LocationTrackingOption?
+      startService = intent.getBooleanExtra(Constant.ExtraName.IS_START_SERVICE, true)
+      mOptions = intent.getSerializableExtra(Constant.ExtraName.LOCATION_TRACKING_OPTION) as LocationTrackingOption?
     }
 
     if (mOptions == null) {
-      val configOption = LocalStorageService.instance.getString(this, "config-option")
+      val configOption = LocalStorageService.instance.getString(this, Constant.LocalStorageKey.CONFIG_OPTION)
       if (!configOption.isNullOrEmpty()) {
         mOptions = LocationTrackingOption.fromJson(configOption)
       }
@@ -192,17 +193,17 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     // Body keys come from the options ("latitude"/"longitude" by default).
     bodyParams[mOptions!!.latParam!!] = location!!.latitude
     bodyParams[mOptions!!.lngParam!!] = location.longitude
-    bodyParams["is_fake_location"] = mOptions!!.isFakeLocation
+    bodyParams[Constant.HttpField.IS_FAKE_LOCATION] = mOptions!!.isFakeLocation
     // Device-local time in the default zone, with no zone offset in the string.
-    bodyParams["datetime"] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+    bodyParams[Constant.HttpField.DATE_TIME] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
     val myJsonObject = JSONObject(bodyParams as Map<*, *>)
     val responseListener = Response.Listener<JSONObject> { response ->
       if (response != null) {
         // A response without a "data" object leaves tracking on.
-        val data = response.optJSONObject("data")
-        if (data != null && data.has("is_continue_tracking")) {
-          val isContinueTracking = data.getBoolean("is_continue_tracking");
+        val data = response.optJSONObject(Constant.HttpField.DATA)
+        if (data != null && data.has(Constant.HttpField.IS_CONTINUE_TRACKING)) {
+          val isContinueTracking = data.getBoolean(Constant.HttpField.IS_CONTINUE_TRACKING);
           // The server can end tracking. stop also clears the stored options, so boot or battery
           // events will not bring tracking back.
           if (!isContinueTracking) {
@@ -241,7 +242,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     Log.d(TAG, "Lat name: ${mOptions!!.latParam!!}")
     Log.d(TAG, "Lng name: ${mOptions!!.lngParam!!}")
     Log.d(TAG, "Is fake: ${mOptions!!.isFakeLocation}")
-    Log.d(TAG, "Datetime: ${bodyParams["datetime"]}")
+    Log.d(TAG, "Datetime: ${bodyParams[Constant.HttpField.DATE_TIME]}")
     Log.d(TAG, "Post location: ${location.latitude}, ${location.longitude}")
   }
 
@@ -316,7 +317,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
   private fun createNotificationChannel(): String {
     val metaHelper = MetaDataHelper.getInstance()
     // A fixed id means repeated calls reuse one channel instead of adding more.
-    val channelId = "com.lannebex.LocationTrackingNotification"
+    val channelId = Constant.Notification.CHANNEL_ID
     val channelName = resources.getString(
         metaHelper.getIdRes(
           this,
