@@ -1,7 +1,6 @@
 package com.alnelio.app;
 
 import android.os.Bundle;
-import android.view.Window;
 
 import com.facebook.react.ReactActivity;
 import com.google.firebase.FirebaseApp;
@@ -22,8 +21,7 @@ public class MainActivity extends ReactActivity {
         init();
         try {
             // Hide non-system overlay windows above this activity
-            Window w = this.getWindow();
-            w.setHideOverlayWindows(true);
+            getWindow().setHideOverlayWindows(true);
         } catch (java.lang.NoSuchMethodError e) {
             // Not available on older Android versions
         }

@@ -159,7 +159,7 @@ class LocationRequestController(context: Context) {
         // The builder was set by setLocationRequestProperties, which both callers run first.
         mFusedLocationProviderClient!!.requestLocationUpdates(
             mLocationRequestBuilder!!.build(),
-            mLocationListener as LocationCallback, looper
+            mLocationListener!!, looper
         )
     }
 

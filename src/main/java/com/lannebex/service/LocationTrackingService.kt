@@ -57,7 +57,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
       intent.putExtra(Constant.ExtraName.LOCATION_TRACKING_OPTION, option)
       // From O, startForegroundService obliges the service to call startForeground soon after.
       // onStartCommand does so even when it finds no options and stops.
-      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent)
       } else {
         context.startService(intent)
@@ -71,7 +71,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     fun tryRestart(context: Context) {
       val intent = Intent(context, LocationTrackingService::class.java)
       intent.putExtra(Constant.ExtraName.IS_RESTART_SERVICE, true)
-      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(intent)
       } else {
         context.startService(intent)
@@ -173,7 +173,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     if (mOptions!!.smallestDistanceMeters != null) {
       mLocationRequestController!!.setSmallestDistanceMeters(mOptions!!.smallestDistanceMeters!!.toFloat())
     }
-    mLocationRequestController!!.startUpdatesFromService();
+    mLocationRequestController!!.startUpdatesFromService()
   }
 
   private fun stopLocationController() {
@@ -197,13 +197,13 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     // Device-local time in the default zone, with no zone offset in the string.
     bodyParams[Constant.HttpField.DATE_TIME] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
-    val myJsonObject = JSONObject(bodyParams as Map<*, *>)
+    val myJsonObject = JSONObject(bodyParams)
     val responseListener = Response.Listener<JSONObject> { response ->
       if (response != null) {
         // A response without a "data" object leaves tracking on.
         val data = response.optJSONObject(Constant.HttpField.DATA)
         if (data != null && data.has(Constant.HttpField.IS_CONTINUE_TRACKING)) {
-          val isContinueTracking = data.getBoolean(Constant.HttpField.IS_CONTINUE_TRACKING);
+          val isContinueTracking = data.getBoolean(Constant.HttpField.IS_CONTINUE_TRACKING)
           // The server can end tracking. stop also clears the stored options, so boot or battery
           // events will not bring tracking back.
           if (!isContinueTracking) {
