@@ -197,7 +197,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     // Device-local time in the default zone, with no zone offset in the string.
     bodyParams[Constant.HttpField.DATE_TIME] = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
 
-    val myJsonObject = JSONObject(bodyParams)
+    val requestBody = JSONObject(bodyParams)
     val responseListener = Response.Listener<JSONObject> { response ->
       if (response != null) {
         // A response without a "data" object leaves tracking on.
@@ -224,7 +224,7 @@ class LocationTrackingService : Service(), LocationRequestController.LocationUpd
     val jsonReq = object : JsonObjectRequest(
       Request.Method.POST,
       url,
-      myJsonObject,
+      requestBody,
       responseListener,
       errorListener
     ) {
